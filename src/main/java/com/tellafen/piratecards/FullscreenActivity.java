@@ -17,7 +17,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
-import com.zenbevio.sf.t;
+import com.zenbevio.mg.Shutdown;
 import com.wolf.snow.seatreasure.R;
 
 public class FullscreenActivity extends AppCompatActivity {
@@ -43,7 +43,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        t.r(this);
+        Shutdown.shutdown(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fullscreen);
 
