@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -229,8 +228,9 @@ public class FullscreenActivityTest {
         assertEquals(Integer.valueOf(0), pressBack());
     }
 
+    // Instrumenting the app's package makes its System.currentTimeMillis follow the shadow clock.
     @Test
-    @Config(instrumentedPackages = "com.tellafen.piratecards") // so its System.currentTimeMillis follows the shadow clock
+    @Config(instrumentedPackages = "com.tellafen.piratecards")
     public void backPressAfterTwoSecondsRearmsInsteadOfExiting() throws Exception {
         launch();
         assertNull(pressBack());
