@@ -23,6 +23,10 @@ public class RewardVideo implements RewardVideoADListener {
   private boolean videoCached;
   private boolean rewarded;
   /**
+   * Set when showAD is called, so an onError during that show is reported to the activity as fail.
+   */
+  private boolean showing;
+  /**
    * Retry budget for onError; counts down across consecutive failures.
    */
   private int errorTimes = 2;
@@ -38,6 +42,7 @@ public class RewardVideo implements RewardVideoADListener {
     adLoaded = false;
     videoCached = false;
     rewarded = false;
+    showing = false;
     this.rewardVideoAD.loadAD();
     Log.d(TAG, "loadAd");
   }
@@ -59,6 +64,7 @@ public class RewardVideo implements RewardVideoADListener {
     // Shows only if at least delta ms remain before the ad's expiry, compared on the
     // elapsedRealtime clock.
     if (SystemClock.elapsedRealtime() < (this.rewardVideoAD.getExpireTimestamp() - delta)) {
+      showing = true;
       this.rewardVideoAD.showAD();
     } else {
       main.onVideoShowed("fail");
@@ -126,6 +132,10 @@ public class RewardVideo implements RewardVideoADListener {
     String log = String.format(Locale.getDefault(), "onError, error code: %d, error msg: %s",
       error.getErrorCode(), error.getErrorMsg());
     Log.i(TAG, log);
+    if (showing) {
+      showing = false;
+      main.onVideoShowed("fail");
+    }
     // 出错时重试加载，次数用完后重置计数
     errorTimes--;
     // Starting at 2, the first error reloads once; the second stops retrying and resets to 2
