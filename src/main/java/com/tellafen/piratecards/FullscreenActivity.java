@@ -21,7 +21,7 @@ import com.zenbevio.mg.Shutdown;
 import com.wolf.snow.seatreasure.R;
 
 public class FullscreenActivity extends AppCompatActivity {
-    private long lastMt = 0;
+    private long lastBackPressTime = 0;
 
     private WebView webView;
     private InAdv inAd;
@@ -230,17 +230,17 @@ public class FullscreenActivity extends AppCompatActivity {
     // Exits only when back is pressed a second time within two seconds
     @Override
     public void onBackPressed() {
-        if (lastMt == 0) {
+        if (lastBackPressTime == 0) {
             Toast.makeText(this, "再按一次将退出游戏", Toast.LENGTH_SHORT).show();
-            lastMt = System.currentTimeMillis();
+            lastBackPressTime = System.currentTimeMillis();
         } else {
-            // lastMt holds the time of the previous back press; a gap under 2000 ms ends the
-            // process, anything longer re-arms the timer and shows the hint again.
-            if (System.currentTimeMillis() - lastMt < 2000) {
+            // A gap under 2000 ms since the previous back press ends the process, anything longer
+            // re-arms the timer and shows the hint again.
+            if (System.currentTimeMillis() - lastBackPressTime < 2000) {
                 System.exit(0);
             } else {
                 Toast.makeText(this, "再按一次将退出游戏", Toast.LENGTH_SHORT).show();
-                lastMt = System.currentTimeMillis();
+                lastBackPressTime = System.currentTimeMillis();
             }
         }
     }
