@@ -64,9 +64,9 @@ public class FullscreenActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onRewardedAdFailedToLoad(int i) {
-                super.onRewardedAdFailedToLoad(i);
-                Log.d("GoogleAds", "load fail: " + i);
+            public void onRewardedAdFailedToLoad(int errorCode) {
+                super.onRewardedAdFailedToLoad(errorCode);
+                Log.d("GoogleAds", "load fail: " + errorCode);
                 loading = false;
             }
         };

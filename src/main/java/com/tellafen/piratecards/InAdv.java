@@ -24,8 +24,8 @@ public class InAdv {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                Log.d("GoogleAds", "interstitial load fail: " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                Log.d("GoogleAds", "interstitial load fail: " + errorCode);
             }
 
             @Override
